@@ -12,6 +12,7 @@ import java.util.stream.Stream;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.minecraft.ChatFormatting;
@@ -35,6 +36,15 @@ public class NikoShareClientMod implements ClientModInitializer {
 
         // Безопасная регистрация команд через try-catch
         registerCommandsSafely();
+        registerUpdateNoticeSafely();
+    }
+
+    private void registerUpdateNoticeSafely() {
+        try {
+            if (FabricLoader.getInstance().isModLoaded("fabric-networking-api-v1")) {
+                ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> checkUpdateAndNotify(client));
+            }
+        } catch (Throwable ignored) {}
     }
 
     private void registerCommandsSafely() {
