@@ -39,8 +39,9 @@ class ConsoleGameTest {
     }
 
     void start() throws IOException {
-        game = new ProcessBuilder("java", "-Dfile.encoding=UTF-8", "-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=1", "-cp",
-                System.getProperty("java.class.path"), "net.fabricmc.loader.api.FabricLoader", "--gameDir", dir.toString()).start();
+        game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "-Dhttps.proxyHost=127.0.0.1",
+                "-Dhttps.proxyPort=1", "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.api.FabricLoader", "--gameDir",
+                dir.toString()).redirectErrorStream(true).start();
         input = new PrintWriter(new OutputStreamWriter(game.getOutputStream(), "UTF-8"), true);
         output = new BufferedReader(new InputStreamReader(game.getInputStream(), "UTF-8"));
         transcript = new StringBuilder();
