@@ -13,7 +13,7 @@ public class LocalPlayer {
     public boolean sneaking;
 
     public boolean isShiftKeyDown() { return sneaking; }
-    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? mainHand : ItemStack.EMPTY; }
+    public ItemStack getItemInHand(InteractionHand hand) { return mainHand; }
 
     public void closeContainer() {
         containerMenu = inventoryMenu;
