@@ -108,7 +108,7 @@ public class NikoShareClientMod implements ClientModInitializer {
         if (!NikoShareConfig.getInstance().checkUpdates) return;
         CompletableFuture.runAsync(() -> {
             String officialHash = NikoShareCommon.fetchGitHubOfficialHash();
-            boolean needsUpdate = officialHash == null || runningModHash == null || !officialHash.equalsIgnoreCase(runningModHash);
+            boolean needsUpdate = officialHash != null && (runningModHash == null || !officialHash.equalsIgnoreCase(runningModHash));
             if (needsUpdate) {
                 client.execute(() -> {
                     if (client.player != null) {

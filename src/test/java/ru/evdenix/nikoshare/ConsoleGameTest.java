@@ -39,15 +39,14 @@ class ConsoleGameTest {
     }
 
     void start() throws IOException {
-        game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "-Dhttps.proxyHost=127.0.0.1",
-                "-Dhttps.proxyPort=1", "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.api.FabricLoader", "--gameDir",
+        game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "-Dserver=" + url.trim(),
+                "-Djava.protocol.handler.pkgs=ru.evdenix.nikoshare", "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.api.FabricLoader", "--gameDir",
                 dir.toString()).redirectErrorStream(true).start();
         input = new PrintWriter(new OutputStreamWriter(game.getOutputStream(), "UTF-8"), true);
         output = new BufferedReader(new InputStreamReader(game.getInputStream(), "UTF-8"));
         transcript = new StringBuilder();
     }
 
-    // Types the lines and reads on to the first line that starts with the prefix.
     String send(String line, String prefix) throws IOException {
         input.println(line);
         for (String out; (out = output.readLine()) != null; ) {

@@ -10,7 +10,6 @@ public class MutableComponent implements Component {
     private final String text;
     private final Object[] args;
     private String appended = "";
-    private Style style = Style.EMPTY;
 
     MutableComponent(String text, Object[] args) {
         this.text = text;
@@ -23,7 +22,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(UnaryOperator<Style> change) {
-        style = change.apply(style);
+        change.apply(Style.EMPTY);
         return this;
     }
 

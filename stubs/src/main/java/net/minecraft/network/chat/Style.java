@@ -1,12 +1,12 @@
-// Stand-in for the game's chat style.
+// Stand-in for the game's chat style; the console shows none.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-public record Style(ChatFormatting color, boolean underlined, ClickEvent clickEvent) {
-    public static final Style EMPTY = new Style(null, false, null);
+public class Style {
+    public static final Style EMPTY = new Style();
 
-    public Style withColor(ChatFormatting color) { return new Style(color, underlined, clickEvent); }
-    public Style withUnderlined(boolean underlined) { return new Style(color, underlined, clickEvent); }
-    public Style withClickEvent(ClickEvent clickEvent) { return new Style(color, underlined, clickEvent); }
+    public Style withColor(ChatFormatting color) { return this; }
+    public Style withUnderlined(boolean underlined) { return this; }
+    public Style withClickEvent(ClickEvent clickEvent) { return this; }
 }
