@@ -40,8 +40,8 @@ class ConsoleGameTest {
 
     void start() throws IOException {
         game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "-Dserver=" + url.trim(),
-                "-Djava.protocol.handler.pkgs=ru.evdenix.nikoshare", "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.api.FabricLoader", "--gameDir",
-                dir.toString()).redirectErrorStream(true).start();
+                "-Djava.protocol.handler.pkgs=ru.evdenix.nikoshare", "-cp", System.getProperty("java.class.path"),
+                "net.fabricmc.loader.api.FabricLoader", "--gameDir", dir.toString()).redirectErrorStream(true).start();
         input = new PrintWriter(new OutputStreamWriter(game.getOutputStream(), "UTF-8"), true);
         output = new BufferedReader(new InputStreamReader(game.getInputStream(), "UTF-8"));
         transcript = new StringBuilder();
