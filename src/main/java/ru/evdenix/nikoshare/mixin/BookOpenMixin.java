@@ -117,7 +117,7 @@ public abstract class BookOpenMixin {
                     confirmed -> {
                         // The prompt is dismissed on either answer; only a confirmation starts the
                         // download.
-                        client.setScreenAndShow(null);
+                        client.setScreen(null);
                         if (confirmed) {
                             PackDownloader.downloadAndApply(shareInfo);
                         }
@@ -128,7 +128,7 @@ public abstract class BookOpenMixin {
                     Component.translatable("nikoshare.confirm.yes"),
                     Component.translatable("nikoshare.confirm.no")
             );
-            client.setScreenAndShow(screen);
+            client.setScreen(screen);
         });
 
         return true;

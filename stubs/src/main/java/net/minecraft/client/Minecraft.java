@@ -37,7 +37,7 @@ public class Minecraft {
     public PackRepository getResourcePackRepository() { return resourcePackRepository; }
     public void execute(Runnable task) { tasks.add(task); }
 
-    public void setScreenAndShow(Screen screen) {
+    public void setScreen(Screen screen) {
         this.screen = screen;
         System.out.println(screen == null ? "Screen closed" : screen);
     }

@@ -23,6 +23,6 @@ public class ClientPacketListener {
 
     private static void show(String kind, ItemStack book) {
         var content = book.get(DataComponents.WRITTEN_BOOK_CONTENT);
-        if (content != null) Minecraft.getInstance().setScreenAndShow(new Screen(Component.literal(kind + ": " + content.getPages(false).get(0).getString())));
+        if (content != null) Minecraft.getInstance().setScreen(new Screen(Component.literal(kind + ": " + content.getPages(false).get(0).getString())));
     }
 }
