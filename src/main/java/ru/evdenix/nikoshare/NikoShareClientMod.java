@@ -95,9 +95,8 @@ public class NikoShareClientMod implements ClientModInitializer {
                         int read;
                         while ((read = is.read(buf)) != -1) digest.update(buf, 0, read);
                     }
-                    byte[] bytes = digest.digest();
                     StringBuilder sb = new StringBuilder();
-                    for (byte b : bytes) sb.append(String.format("%02x", b));
+                    for (byte b : digest.digest()) sb.append(String.format("%02x", b));
                     runningModHash = sb.toString();
                 }
             }

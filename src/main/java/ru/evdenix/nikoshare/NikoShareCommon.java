@@ -126,8 +126,7 @@ public class NikoShareCommon {
             int code = conn.getResponseCode();
             if (code == 206 || code == 200) {
                 try (InputStream in = conn.getInputStream()) {
-                    byte[] data = in.readAllBytes();
-                    String dataStr = new String(data, StandardCharsets.ISO_8859_1).toLowerCase();
+                    String dataStr = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).toLowerCase();
                     if (dataStr.contains("manifest.json") || dataStr.contains("modrinth.index.json") || dataStr.contains("mods/")) return false;
                     if (dataStr.contains("pack.mcmeta") || dataStr.contains("assets/")) return true;
                 }
@@ -169,7 +168,7 @@ public class NikoShareCommon {
                 }
             }
         }
-        if ((filename == null || filename.trim().isEmpty())) {
+        if (filename == null || filename.trim().isEmpty()) {
             String path = url.getPath();
             if (path != null && path.contains("/")) {
                 String rawName = path.substring(path.lastIndexOf('/') + 1);
@@ -203,9 +202,8 @@ public class NikoShareCommon {
                     int read;
                     while ((read = in.read(buffer)) != -1) digest.update(buffer, 0, read);
                 }
-                byte[] hash = digest.digest();
                 StringBuilder sb = new StringBuilder();
-                for (byte b : hash) sb.append(String.format("%02x", b));
+                for (byte b : digest.digest()) sb.append(String.format("%02x", b));
                 return sb.toString();
             }
         } catch (Exception ignored) {

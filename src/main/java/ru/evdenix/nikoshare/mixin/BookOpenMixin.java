@@ -84,9 +84,7 @@ public abstract class BookOpenMixin {
         Component firstPage = pages.get(0);
         if (firstPage == null) return false;
 
-        String firstPageText = firstPage.getString();
-
-        NikoShareCommon.ShareInfo shareInfo = NikoShareCommon.parseShareInfo(firstPageText);
+        NikoShareCommon.ShareInfo shareInfo = NikoShareCommon.parseShareInfo(firstPage.getString());
         if (shareInfo == null) return false;
 
         if (!NikoShareCommon.isValidUrlForType(shareInfo.type, shareInfo.url)) return false;
