@@ -124,7 +124,7 @@ public class NikoShareCommon {
             conn.setReadTimeout(1500);
             conn.connect();
             int code = conn.getResponseCode();
-            if (code == 206 || code == 200) {
+            if (code == HttpURLConnection.HTTP_PARTIAL || code == HttpURLConnection.HTTP_OK) {
                 try (InputStream in = conn.getInputStream()) {
                     String dataStr = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).toLowerCase();
                     if (dataStr.contains("manifest.json") || dataStr.contains("modrinth.index.json") || dataStr.contains("mods/")) return false;
