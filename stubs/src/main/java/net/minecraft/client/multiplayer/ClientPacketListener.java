@@ -3,7 +3,6 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.*;
@@ -16,9 +15,7 @@ public class ClientPacketListener {
     }
 
     public void handleContainerContent(ClientboundContainerSetContentPacket packet) {
-        LocalPlayer player = Minecraft.getInstance().player;
-        player.containerMenu.items = packet.items();
-        if (player.containerMenu instanceof LecternMenu) show("Lectern", packet.items().get(0));
+        if (Minecraft.getInstance().player.containerMenu instanceof LecternMenu) show("Lectern", packet.items().get(0));
     }
 
     private static void show(String kind, ItemStack book) {
